@@ -1,0 +1,456 @@
+package com.ixronix.user.bbdc.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.a.i;
+import com.a.a.a.j;
+import com.a.a.h;
+import com.a.a.k;
+import com.a.a.l;
+import com.a.a.m;
+import com.a.a.n;
+import com.a.a.q;
+import com.a.a.r;
+import com.a.a.s;
+import com.google.a.f;
+import com.google.a.g;
+import com.ixronix.user.bbdc.model.BaseRecord;
+import com.ixronix.user.bbdc.model.Booking;
+import com.ixronix.user.bbdc.model.Credentials;
+import com.ixronix.user.bbdc.model.SlotRecord;
+import com.ixronix.user.bbdc.utils.AppUtils;
+import com.ixronix.user.bbdc.utils.CredentialStore;
+import com.ixronix.user.bbdc.utils.ServiceUrls;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Listeners are static and are replaced on every send call. A response is delivered to whichever
+ * context made the most recent call of that kind, not necessarily to the caller that queued it.
+ */
+public class TraineeApi {
+    private static AllocationListener allocationListener;
+    private static LoginListener loginListener;
+    private static ProfileListener profileListener;
+    private static PrintListener printListener;
+    private Context context;
+    /**
+     * Holds the Context from the first getInstance call for the life of the process. Contexts
+     * passed in later calls are ignored.
+     */
+    private static TraineeApi instance;
+    private m requestQueue;
+    /**
+     * Set only in the constructor. The allocation success path depends on getInstance having run,
+     * which the send method does before the request is queued.
+     */
+    private static f gson;
+
+    /**
+     * Private so that instances come only from getInstance, which keeps a single shared queue.
+     */
+    private TraineeApi(Context context) {
+        this.context = context;
+        requestQueue = j.a(context);
+        g builder = new g();
+        gson = builder.a();
+    }
+
+    public static synchronized TraineeApi getInstance(Context context) {
+        if (instance == null) {
+            instance = new TraineeApi(context);
+        }
+        return instance;
+    }
+
+    /**
+     * The context must implement PrintListener, or the cast below throws ClassCastException before
+     * anything is queued. Numeric and boolean arguments go into the body as JSON strings.
+     */
+    public static void sendPrintRequest( final String deviceId, final String traineeNric, final String sessionToken,
+                                         final long accountId, final long bookingId, final int sessionNo,
+                                         final boolean type, final Context context, final String reqTag) {
+
+        printListener = (PrintListener) context;
+        i printRequest = new i(1, ServiceUrls.printSlipUrl,
+                new n.b<String>() {
+                    @Override
+                    public void a(String s) {
+                        try {
+                            Log.d("Print Request", s);
+                            JSONObject jsonResponse = new JSONObject(s);
+
+                            if (jsonResponse.getBoolean("isSuccessful")) {
+                                printListener.onSuccess(jsonResponse.getString("statusDescription"));
+                            } else {
+
+                                // A non-blank errorCode is mapped through a string resource.
+                                // Otherwise statusDescription is shown. A missing errorCode or
+                                // statusDescription key throws, and the catch below reports the
+                                // exception text.
+                                if (!AppUtils.isBlank(jsonResponse.getString("errorCode")))
+                                    printListener.onError(AppUtils.getStringResource(jsonResponse.getString("errorCode"), context));
+                                else if (!AppUtils.isBlank((jsonResponse.getString("errorCode")))) {
+                                } else printListener.onError(jsonResponse.getString("statusDescription"));
+
+                            }
+
+                        } catch(Exception e){
+                            // This catches any Exception, so a throw from a listener's onSuccess
+                            // also ends up in onError.
+                            Log.d("Print Error", e.toString());
+                            printListener.onError(e.toString());
+                        }
+                    }
+                },   new n.a_2(){
+            @Override
+            public void a(s error) {
+                // Remains null when the error matches none of the listed types, and the listener
+                // then receives null.
+                String errorMessage = null;
+                if (error instanceof h)
+                    errorMessage = "Cannot connect to Internet...Please check your Connection!";
+                else if (error instanceof q)
+                    errorMessage = "The server could not be found. Please try again after some time!";
+                else if (error instanceof com.a.a.a_2)
+                    errorMessage = "Cannot connect to Internet...Please check your connection!";
+                else if (error instanceof k)
+                    errorMessage = "Parsing Error! Please try again after some time!!";
+                else if (error instanceof com.a.a.j)
+                    errorMessage = "Cannot connect to Internet...Please check your connection!";
+                else if (error instanceof r)
+                    errorMessage = "Connection Timeout! Please check your internet connection.";
+
+                Log.d("Print Error", errorMessage);
+                printListener.onError(errorMessage);
+            }
+        }) {
+            @Override
+            public String p() {
+                return "application/json; charset=utf-8";
+            }
+
+            @Override
+            public byte[] q() {
+                // Strings go through JSONObject.quote so quotes and backslashes are escaped.
+                // Numbers and the boolean are wrapped in quotes by hand. For example, accountId
+                // 42, bookingId 7, sessionNo 2 and type true give
+                // "accountId":"42","bookingId":"7","sessionNo":"2","type":"true".
+                String reqString = "{\"deviceId\":" + JSONObject.quote(deviceId) + ",\"traineeNric\":" + JSONObject.quote(traineeNric) + ",\"sessionToken\":"
+                        + JSONObject.quote(sessionToken) + ",\"accountId\":\"" +accountId + "\",\"bookingId\":\"" + bookingId + "\",\"sessionNo\":\"" + sessionNo
+                        + "\",\"type\":\""+ type +"\"}";
+                // getBytes() uses the platform default charset, which is UTF-8 on Android and
+                // matches the charset declared in p().
+                return reqString.getBytes();
+            }
+        };
+
+        printRequest.a(new com.a.a.d(
+                30000,
+                1,
+                1.0f));
+        printRequest.a((Object) reqTag);
+        TraineeApi.getInstance(context).addToRequestQueue(printRequest);
+    }
+
+    /**
+     * The context must implement AllocationListener. Errors from this call are reported through
+     * onError3.
+     */
+    public static void sendAllocationRequest( final String deviceId, final String traineeNric, final String sessionToken,
+                                              final long accountId, final Context context, final String reqTag){
+
+        allocationListener = (AllocationListener) context;
+        i allocationRequest = new i(1, ServiceUrls.allocationDetailsUrl,
+                new n.b<String>() {
+                    @Override
+                    public void a(String s) {
+                        try {
+                            Log.d("Allocation Res", s);
+                            JSONObject jsonResponse = new JSONObject(s);
+                            if (jsonResponse.getBoolean("isSuccessful")) {
+                                // The whole response string, not just a sub-object, is mapped onto
+                                // Booking.
+                                Booking bookingRecord = gson.a(s, Booking.class);
+                                allocationListener.onSuccess(bookingRecord);
+                            }else{
+                                if (!AppUtils.isBlank(jsonResponse.getString("errorCode")))
+                                    allocationListener.onError3(AppUtils.getStringResource(jsonResponse.getString("errorCode"), context));
+                                else if (!AppUtils.isBlank((jsonResponse.getString("errorCode")))){ }
+                                else allocationListener.onError3(jsonResponse.getString("statusDescription"));
+                            }
+
+                        } catch(Exception e){
+                            Log.d("Allocation Error", e.toString());
+                            allocationListener.onError3(e.toString());
+                        }
+                    }
+                },   new n.a_2(){
+            @Override
+            public void a(s error) {
+                String errorMessage = null;
+                if (error instanceof h)
+                    errorMessage = "Cannot connect to Internet...Please check your Connection!";
+                else if (error instanceof q)
+                    errorMessage = "The server could not be found. Please try again after some time!";
+                else if (error instanceof com.a.a.a_2)
+                    errorMessage = "Cannot connect to Internet...Please check your connection!";
+                else if (error instanceof k)
+                    errorMessage = "Parsing Error! Please try again after some time!!";
+                else if (error instanceof com.a.a.j)
+                    errorMessage = "Cannot connect to Internet...Please check your connection!";
+                else if (error instanceof r)
+                    errorMessage = "Connection Timeout! Please check your internet connection.";
+
+                Log.d("Allocation Error", errorMessage);
+                allocationListener.onError3(errorMessage);
+            }
+        }) {
+            @Override
+            public String p() {
+                return "application/json; charset=utf-8";
+            }
+
+            @Override
+            public byte[] q() {
+                String reqString = "{\"deviceId\":" + JSONObject.quote(deviceId) + ",\"traineeNric\":" + JSONObject.quote(traineeNric) + ",\"sessionToken\":"
+                        + JSONObject.quote(sessionToken) + ",\"accountId\":\"" +accountId + "\"}";
+                return reqString.getBytes();
+            }
+        };
+
+        allocationRequest.a(new com.a.a.d(
+                30000,
+                1,
+                1.0f));
+        allocationRequest.a((Object) reqTag);
+        TraineeApi.getInstance(context).addToRequestQueue(allocationRequest);
+    }
+
+    /**
+     * The context must implement LoginListener. Only JSONException is caught here, so other
+     * exceptions thrown in the success path are not turned into onError2 calls.
+     */
+    public static void sendLoginRequest( final String deviceId, final String traineeNric, final String password,
+                                         final Context context, final String reqTag){
+
+        loginListener = (LoginListener) context;
+        i loginRequest = new i(1, ServiceUrls.loginUrl,
+                new n.b<String>() {
+                    @Override
+                    public void a(String s) {
+                        try {
+                            JSONObject jsonResponse = new JSONObject(s);
+
+                            if (jsonResponse.getBoolean("isSuccessful")) {
+                                // Credentials.password holds the returned sessionToken, not the
+                                // typed password. Later calls send it as sessionToken.
+                                Credentials credentials = new Credentials();
+                                credentials.username = jsonResponse.getString("traineeNric");
+                                credentials.password = jsonResponse.getString("sessionToken");
+
+                                // Credentials are saved before the listener is notified, so
+                                // onSuccess can already read them from CredentialStore.
+                                CredentialStore.saveCredentials(context, CredentialStore.loginKey, credentials);
+                                loginListener.onSuccess(credentials);
+                            }else{
+                                if (!AppUtils.isBlank(jsonResponse.getString("errorCode")))
+                                    loginListener.onError2(AppUtils.getStringResource(jsonResponse.getString("errorCode"), context));
+                                else if (!AppUtils.isBlank((jsonResponse.getString("errorCode")))){ }
+                                else loginListener.onError2(jsonResponse.getString("statusDescription"));
+                            }
+
+                        } catch(JSONException e){
+                            Log.d("LoginError", e.toString());
+                            loginListener.onError2(e.toString());
+                        }
+
+                    }
+                },   new n.a_2(){
+            @Override
+            public void a(s error) {
+                String errorMessage = null;
+                if (error instanceof h)
+                    errorMessage = "Cannot connect to Internet...Please Check your Connection!";
+                else if (error instanceof q)
+                    errorMessage = "The server could not be found. Please try again after some time!";
+                else if (error instanceof com.a.a.a_2)
+                    errorMessage = "Cannot connect to Internet...Please check your connection!";
+                else if (error instanceof k)
+                    errorMessage = "Parsing Error! Please try again after some time!!";
+                else if (error instanceof com.a.a.j)
+                    errorMessage = "Cannot connect to Internet...Please check your connection!";
+                else if (error instanceof r)
+                    errorMessage = "Connection TimeOut! Please check your internet connection.";
+
+                Log.d("LoginError", errorMessage);
+                loginListener.onError2(errorMessage);
+            }
+        }) {
+            @Override
+            public String p() {
+                return "application/json; charset=utf-8";
+            }
+
+            @Override
+            public byte[] q() {
+                // Plain string fields only; no numbers are wrapped here.
+                String reqString = "{\"deviceId\":" + JSONObject.quote(deviceId) + ",\"traineeNric\":" + JSONObject.quote(traineeNric) + ",\"password\":" + JSONObject.quote(password) + "}";
+                return reqString.getBytes();
+            }
+        };
+
+        loginRequest.a(new com.a.a.d(
+                30000,
+                1,
+                1.0f));
+        loginRequest.a((Object) reqTag);
+        TraineeApi.getInstance(context).addToRequestQueue(loginRequest);
+    }
+
+    /**
+     * The context must implement ProfileListener. One malformed course entry fails the whole
+     * profile, because the JSONException leaves the loop and goes to onError.
+     */
+    public static void sendProfileRequest( final String deviceId, final String traineeNric, final String sessionToken,
+                                           final Context context, final String reqTag){
+
+        profileListener = (ProfileListener) context;
+        i profileRequest = new i(1, ServiceUrls.traineeProfileUrl,
+                new n.b<String>() {
+                    @Override
+                    public void a(String s) {
+                        try {
+                            Log.d("PROFILE RES:", s);
+                            JSONObject jsonResponse = new JSONObject(s);
+                            if (jsonResponse.getBoolean("isSuccessful")) {
+                                BaseRecord baseRecord = new BaseRecord();
+                                baseRecord.traineeNric = jsonResponse.getString("traineeNric");
+                                baseRecord.traineeName = jsonResponse.getString("name");
+                                ArrayList<SlotRecord> slotRecordList = new ArrayList<>();
+                                // getJSONArray throws if courseDetails is missing. An empty array
+                                // yields an empty slot list and still reports success.
+                                JSONArray slotArray = jsonResponse.getJSONArray("courseDetails");
+
+                                for(int i = 0; i < slotArray.length(); i++){
+                                    JSONObject jsonObject = slotArray.getJSONObject(i);
+                                    SlotRecord slot = new SlotRecord();
+                                    // SlotRecord fields carry course data: venue holds courseName,
+                                    // instructor holds expiryDate, dayOfWeek holds graduateDate,
+                                    // startTime holds terminateDate, endTime holds courseType,
+                                    // isAvailable holds isExpired, and slotId holds the account
+                                    // id.
+                                    slot.venue = jsonObject.getString("courseName");
+                                    slot.instructor = jsonObject.getString("expiryDate");
+                                    slot.dayOfWeek = jsonObject.getString("graduateDate");
+                                    slot.startTime = jsonObject.getString("terminateDate");
+                                    slot.endTime = jsonObject.getString("courseType");
+                                    slot.isAvailable = jsonObject.getBoolean("isExpired");
+                                    // The key is spelled with three c's. The lookup is exact, so
+                                    // this spelling must match the response.
+                                    slot.slotId = jsonObject.getLong("acccountId");
+                                    slotRecordList.add(slot);
+                                }
+                                baseRecord.slots = slotRecordList;
+                                profileListener.onSuccess(baseRecord);
+                            }else{
+                                if (!AppUtils.isBlank(jsonResponse.getString("errorCode")))
+                                    profileListener.onError(AppUtils.getStringResource(jsonResponse.getString("errorCode"), context));
+                                else if (!AppUtils.isBlank((jsonResponse.getString("errorCode")))){}
+                                else profileListener.onError(jsonResponse.getString("statusDescription"));
+                            }
+
+                        } catch(JSONException e){
+                            Log.d("PROFILE Error:", e.toString());
+                            profileListener.onError(e.toString());
+                        }
+                    }
+                },   new n.a_2(){
+            @Override
+            public void a(s error) {
+                String errorMessage = null;
+                if (error instanceof h)
+                    errorMessage = "Cannot connect to Internet...Please Check your Connection!";
+                else if (error instanceof q)
+                    errorMessage = "The server could not be found. Please try again after some time!";
+                else if (error instanceof com.a.a.a_2)
+                    errorMessage = "Cannot connect to Internet...Please check your connection!";
+                else if (error instanceof k)
+                    errorMessage = "Parsing Error! Please try again after some time!!";
+                else if (error instanceof com.a.a.j)
+                    errorMessage = "Cannot connect to Internet...Please check your connection!";
+                else if (error instanceof r)
+                    errorMessage = "Connection TimeOut!";
+
+                Log.d("PROFILE Error:", errorMessage);
+                profileListener.onError(errorMessage);
+            }
+        }) {
+            @Override
+            public String p() {
+                return "application/json; charset=utf-8";
+            }
+
+            @Override
+            public byte[] q() {
+                String reqString = "{\"deviceId\":" + JSONObject.quote(deviceId) + ",\"traineeNric\":" + JSONObject.quote(traineeNric) + ",\"sessionToken\":"
+                        + JSONObject.quote(sessionToken) + "}";
+                return reqString.getBytes();
+            }
+        };
+
+        profileRequest.a(new com.a.a.d(
+                30000,
+                1,
+                1.0f));
+        profileRequest.a((Object) reqTag);
+        TraineeApi.getInstance(context).addToRequestQueue(profileRequest);
+    }
+
+
+
+
+    /**
+     * Recreates the queue if it is null, using the Context kept by this instance.
+     */
+    public m getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = j.a(context);
+        }
+        return requestQueue;
+    }
+
+    public <T> void addToRequestQueue(l<T> req) {
+        getRequestQueue().a(req);
+    }
+
+    public void cancelAll(String tag){
+        getRequestQueue().a(tag);
+    }
+
+    public interface PrintListener{
+        void onSuccess(String response);
+        void onError(String errorMessage);
+    }
+
+    public interface AllocationListener{
+        void onSuccess(Booking bookingRecord);
+        void onError3(String errorMessage);
+    }
+
+    public interface LoginListener{
+        void onSuccess(Credentials credentials);
+        void onError2(String errorMessage);
+    }
+
+    public interface ProfileListener{
+        void onSuccess(BaseRecord baseRecord);
+        void onError(String errorMessage);
+    }
+
+}
