@@ -2,7 +2,7 @@ package com.ixronix.user.bbdc.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.Button;
@@ -21,7 +21,7 @@ import com.ixronix.user.bbdc.utils.DialogUtils;
  * Login screen. It checks the input, sends a login request, then fetches the profile before
  * opening MainActivity. The two onSuccess overloads are told apart only by parameter type.
  */
-public class LoginActivity extends c implements TraineeApi.LoginListener, TraineeApi.ProfileListener {
+public class LoginActivity extends AppCompatActivity implements TraineeApi.LoginListener, TraineeApi.ProfileListener {
     /**
      * Every request carries this tag, so onStop can cancel all of this screen's pending calls at
      * once.
@@ -79,7 +79,7 @@ public class LoginActivity extends c implements TraineeApi.LoginListener, Traine
         // be filled before the profile reply opens MainActivity.
         SplashActivity.sessionData = credentials;
         showProgress();
-        Crashlytics.a(credentials.username);
+        Crashlytics.setUserIdentifier(credentials.username);
         TraineeApi.getInstance(this);
         // Second step: the profile is requested with the credentials the login reply returned, not
         // the typed ones.
@@ -139,7 +139,7 @@ public class LoginActivity extends c implements TraineeApi.LoginListener, Traine
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         // Hide the action bar
-        g().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_login);
 
         usernameInput = (EditText) findViewById(R.id.username);

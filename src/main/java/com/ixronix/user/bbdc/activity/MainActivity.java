@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -30,7 +30,7 @@ import com.ixronix.user.bbdc.utils.ServiceUrls;
  * Host screen for the bottom navigation and the lesson detail fragments. Session state lives in
  * static fields that other screens and fragments read.
  */
-public class MainActivity extends c implements
+public class MainActivity extends AppCompatActivity implements
         BookingsFragment.Listener,
         CancellationFragment.CancellationListener,
         FourWheelFragment.FourWheelListener,
@@ -58,34 +58,34 @@ public class MainActivity extends c implements
     private void showHomeFragment(boolean isFirstLoad){
         if(!isFragmentShowing(ServiceUrls.profileViewKey)){
             ProfileFragment fragment = ProfileFragment.newInstance(currentUser);
-            android.support.v4.a.r transaction = f().a();
-            transaction.a(R.id.frame_container, fragment);
-            transaction.b();
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, fragment);
+            transaction.commit();
         }
     }
 
     private void showBookingsFragment(){
         if(!isFragmentShowing(ServiceUrls.bookingsViewKey)){
             BookingsFragment fragment = BookingsFragment.newInstance("Test1", "test2");
-            android.support.v4.a.r transaction = f().a();
-            transaction.a(R.id.frame_container, fragment);
-            transaction.b();
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, fragment);
+            transaction.commit();
         }
     }
 
     private void showCancellationFragment(){
         if(!isFragmentShowing(ServiceUrls.cancellationViewKey)){
             CancellationFragment fragment = CancellationFragment.newInstance("Test1", "Test2");
-            android.support.v4.a.r transaction = f().a();
-            transaction.a(R.id.frame_container, fragment);
-            transaction.b();
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, fragment);
+            transaction.commit();
         }
     }
 
-    private BottomNavigationView.b navListener = new BottomNavigationView.b(){
+    private BottomNavigationView.OnNavigationItemSelectedListener navListener = new BottomNavigationView.OnNavigationItemSelectedListener(){
 
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onNavigationItemSelected(MenuItem item) {
             // Handled items return true; any other id returns false.
             switch (item.getItemId()){
                 case R.id.navigation_home:
@@ -259,7 +259,7 @@ public class MainActivity extends c implements
      * untouched.
      */
     private void refreshFragment(){
-        h currFrag = currentFragment();
+        Fragment currFrag = currentFragment();
         if(currFrag instanceof FourWheelFragment){
             FourWheelFragment frag = (FourWheelFragment) currFrag;
             FourWheelFragment.details = currentLesson;
@@ -271,39 +271,39 @@ public class MainActivity extends c implements
         }
     }
 
-    private h currentFragment(){
-        m manager = f();
-        return manager.a(manager.b(manager.c() - 1).e());
+    private Fragment currentFragment(){
+        FragmentManager manager = getSupportFragmentManager();
+        return manager.findFragmentByTag(manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName());
     }
 
     public void openSelectedFragment(){
-        android.support.v4.a.r transaction;
+        android.support.v4.app.FragmentTransaction transaction;
         String tag;
         // currentTag is matched with ==, so it must hold the ServiceUrls constant itself, as
         // onCourseSelected assigns.
         if(currentTag == ServiceUrls.fourWheelViewKey){
             FourWheelFragment fragment = FourWheelFragment.newInstance(currentLesson);
-            transaction = f().a();
-            transaction.a(R.id.frame_container, fragment, ServiceUrls.fourWheelViewKey);
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, fragment, ServiceUrls.fourWheelViewKey);
             tag = ServiceUrls.fourWheelViewKey;
         }else if(currentTag == ServiceUrls.twoWheelViewKey){
             TwoWheelFragment fragment = TwoWheelFragment.newInstance(currentLesson);
-            transaction = f().a();
-            transaction.a(R.id.frame_container, fragment, ServiceUrls.twoWheelViewKey);
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_container, fragment, ServiceUrls.twoWheelViewKey);
             tag = ServiceUrls.twoWheelViewKey;
         }else{
             return;
         }
-        transaction.a(tag);
-        transaction.b();
+        transaction.addToBackStack(tag);
+        transaction.commit();
     }
 
     public Boolean isFragmentShowing(String tag){
         // Any exception while reading the top entry, including a null tag, yields false. The
         // caller then shows its fragment.
         try{
-            m manager = f();
-            String fTag = manager.b(manager.c() - 1).e();
+            FragmentManager manager = getSupportFragmentManager();
+            String fTag = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName();
             return fTag.equals(tag);
         }catch (Exception ex){}
         return false;
@@ -323,9 +323,9 @@ public class MainActivity extends c implements
         // the container. Anywhere else the user is asked to exit, and confirming finishes the
         // activity.
         boolean isKidding = true;
-        if(f().a(R.id.frame_container) instanceof FourWheelFragment){
+        if(getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FourWheelFragment){
            isKidding = false;
-        }else if(f().a(R.id.frame_container) instanceof TwoWheelFragment){
+        }else if(getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof TwoWheelFragment){
             isKidding = false;
         }else{
             isKidding = true;
@@ -356,7 +356,7 @@ public class MainActivity extends c implements
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         // Hide the action bar
-        g().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_main);
 
         // Prepare navigation view

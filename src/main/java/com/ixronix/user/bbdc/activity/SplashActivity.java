@@ -3,7 +3,7 @@ package com.ixronix.user.bbdc.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.bbdc.android.user.R;
@@ -19,7 +19,7 @@ import com.ixronix.user.bbdc.utils.DialogUtils;
  * Entry screen. With stored credentials it fetches the profile and goes to MainActivity; with none
  * it opens login.
  */
-public class SplashActivity extends c implements TraineeApi.ProfileListener {
+public class SplashActivity extends AppCompatActivity implements TraineeApi.ProfileListener {
     private final String tag = "SplashActivity";
     /**
      * Static so MainActivity can read the password for its requests. LoginActivity replaces it
@@ -30,7 +30,7 @@ public class SplashActivity extends c implements TraineeApi.ProfileListener {
 
     private void routeNext(){
         if(hasSession){
-            Crashlytics.a(sessionData.username);
+            Crashlytics.setUserIdentifier(sessionData.username);
             TraineeApi.getInstance(SplashActivity.this);
             TraineeApi.sendProfileRequest(
                     AppUtils.getAndroidId(this),
@@ -93,13 +93,13 @@ public class SplashActivity extends c implements TraineeApi.ProfileListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c.a(this, new Crashlytics());
+        io.fabric.sdk.android.Fabric.with(this, new Crashlytics());
 
         // Change screen to fullscreen
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         // Hide the action bar
-        g().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_splash);
 
         sessionData = CredentialStore.getCredentials(this, CredentialStore.loginKey);

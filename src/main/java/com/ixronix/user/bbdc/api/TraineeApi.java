@@ -3,18 +3,18 @@ package com.ixronix.user.bbdc.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.h;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.q;
-import com.a.a.r;
-import com.a.a.s;
-import com.google.a.f;
-import com.google.a.g;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.ixronix.user.bbdc.model.BaseRecord;
 import com.ixronix.user.bbdc.model.Booking;
 import com.ixronix.user.bbdc.model.Credentials;
@@ -44,21 +44,21 @@ public class TraineeApi {
      * passed in later calls are ignored.
      */
     private static TraineeApi instance;
-    private m requestQueue;
+    private RequestQueue requestQueue;
     /**
      * Set only in the constructor. The allocation success path depends on getInstance having run,
      * which the send method does before the request is queued.
      */
-    private static f gson;
+    private static Gson gson;
 
     /**
      * Private so that instances come only from getInstance, which keeps a single shared queue.
      */
     private TraineeApi(Context context) {
         this.context = context;
-        requestQueue = j.a(context);
-        g builder = new g();
-        gson = builder.a();
+        requestQueue = Volley.newRequestQueue(context);
+        GsonBuilder builder = new GsonBuilder();
+        gson = builder.create();
     }
 
     public static synchronized TraineeApi getInstance(Context context) {
@@ -77,10 +77,10 @@ public class TraineeApi {
                                          final boolean type, final Context context, final String reqTag) {
 
         printListener = (PrintListener) context;
-        i printRequest = new i(1, ServiceUrls.printSlipUrl,
-                new n.b<String>() {
+        StringRequest printRequest = new StringRequest(1, ServiceUrls.printSlipUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         try {
                             Log.d("Print Request", s);
                             JSONObject jsonResponse = new JSONObject(s);
@@ -107,23 +107,23 @@ public class TraineeApi {
                             printListener.onError(e.toString());
                         }
                     }
-                },   new n.a_2(){
+                },   new Response.ErrorListener(){
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // Remains null when the error matches none of the listed types, and the listener
                 // then receives null.
                 String errorMessage = null;
-                if (error instanceof h)
+                if (error instanceof NoConnectionError)
                     errorMessage = "Cannot connect to Internet...Please check your Connection!";
-                else if (error instanceof q)
+                else if (error instanceof ServerError)
                     errorMessage = "The server could not be found. Please try again after some time!";
-                else if (error instanceof com.a.a.a_2)
+                else if (error instanceof com.android.volley.AuthFailureError)
                     errorMessage = "Cannot connect to Internet...Please check your connection!";
-                else if (error instanceof k)
+                else if (error instanceof ParseError)
                     errorMessage = "Parsing Error! Please try again after some time!!";
-                else if (error instanceof com.a.a.j)
+                else if (error instanceof com.android.volley.NetworkError)
                     errorMessage = "Cannot connect to Internet...Please check your connection!";
-                else if (error instanceof r)
+                else if (error instanceof TimeoutError)
                     errorMessage = "Connection Timeout! Please check your internet connection.";
 
                 Log.d("Print Error", errorMessage);
@@ -131,12 +131,12 @@ public class TraineeApi {
             }
         }) {
             @Override
-            public String p() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] q() {
+            public byte[] getBody() {
                 // Strings go through JSONObject.quote so quotes and backslashes are escaped.
                 // Numbers and the boolean are wrapped in quotes by hand. For example, accountId
                 // 42, bookingId 7, sessionNo 2 and type true give
@@ -145,16 +145,16 @@ public class TraineeApi {
                         + JSONObject.quote(sessionToken) + ",\"accountId\":\"" +accountId + "\",\"bookingId\":\"" + bookingId + "\",\"sessionNo\":\"" + sessionNo
                         + "\",\"type\":\""+ type +"\"}";
                 // getBytes() uses the platform default charset, which is UTF-8 on Android and
-                // matches the charset declared in p().
+                // matches the charset declared in getBodyContentType().
                 return reqString.getBytes();
             }
         };
 
-        printRequest.a(new com.a.a.d(
+        printRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1.0f));
-        printRequest.a((Object) reqTag);
+        printRequest.setTag((Object) reqTag);
         TraineeApi.getInstance(context).addToRequestQueue(printRequest);
     }
 
@@ -166,17 +166,17 @@ public class TraineeApi {
                                               final long accountId, final Context context, final String reqTag){
 
         allocationListener = (AllocationListener) context;
-        i allocationRequest = new i(1, ServiceUrls.allocationDetailsUrl,
-                new n.b<String>() {
+        StringRequest allocationRequest = new StringRequest(1, ServiceUrls.allocationDetailsUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         try {
                             Log.d("Allocation Res", s);
                             JSONObject jsonResponse = new JSONObject(s);
                             if (jsonResponse.getBoolean("isSuccessful")) {
                                 // The whole response string, not just a sub-object, is mapped onto
                                 // Booking.
-                                Booking bookingRecord = gson.a(s, Booking.class);
+                                Booking bookingRecord = gson.fromJson(s, Booking.class);
                                 allocationListener.onSuccess(bookingRecord);
                             }else{
                                 if (!AppUtils.isBlank(jsonResponse.getString("errorCode")))
@@ -190,21 +190,21 @@ public class TraineeApi {
                             allocationListener.onError3(e.toString());
                         }
                     }
-                },   new n.a_2(){
+                },   new Response.ErrorListener(){
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String errorMessage = null;
-                if (error instanceof h)
+                if (error instanceof NoConnectionError)
                     errorMessage = "Cannot connect to Internet...Please check your Connection!";
-                else if (error instanceof q)
+                else if (error instanceof ServerError)
                     errorMessage = "The server could not be found. Please try again after some time!";
-                else if (error instanceof com.a.a.a_2)
+                else if (error instanceof com.android.volley.AuthFailureError)
                     errorMessage = "Cannot connect to Internet...Please check your connection!";
-                else if (error instanceof k)
+                else if (error instanceof ParseError)
                     errorMessage = "Parsing Error! Please try again after some time!!";
-                else if (error instanceof com.a.a.j)
+                else if (error instanceof com.android.volley.NetworkError)
                     errorMessage = "Cannot connect to Internet...Please check your connection!";
-                else if (error instanceof r)
+                else if (error instanceof TimeoutError)
                     errorMessage = "Connection Timeout! Please check your internet connection.";
 
                 Log.d("Allocation Error", errorMessage);
@@ -212,23 +212,23 @@ public class TraineeApi {
             }
         }) {
             @Override
-            public String p() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] q() {
+            public byte[] getBody() {
                 String reqString = "{\"deviceId\":" + JSONObject.quote(deviceId) + ",\"traineeNric\":" + JSONObject.quote(traineeNric) + ",\"sessionToken\":"
                         + JSONObject.quote(sessionToken) + ",\"accountId\":\"" +accountId + "\"}";
                 return reqString.getBytes();
             }
         };
 
-        allocationRequest.a(new com.a.a.d(
+        allocationRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1.0f));
-        allocationRequest.a((Object) reqTag);
+        allocationRequest.setTag((Object) reqTag);
         TraineeApi.getInstance(context).addToRequestQueue(allocationRequest);
     }
 
@@ -240,10 +240,10 @@ public class TraineeApi {
                                          final Context context, final String reqTag){
 
         loginListener = (LoginListener) context;
-        i loginRequest = new i(1, ServiceUrls.loginUrl,
-                new n.b<String>() {
+        StringRequest loginRequest = new StringRequest(1, ServiceUrls.loginUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         try {
                             JSONObject jsonResponse = new JSONObject(s);
 
@@ -271,21 +271,21 @@ public class TraineeApi {
                         }
 
                     }
-                },   new n.a_2(){
+                },   new Response.ErrorListener(){
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String errorMessage = null;
-                if (error instanceof h)
+                if (error instanceof NoConnectionError)
                     errorMessage = "Cannot connect to Internet...Please Check your Connection!";
-                else if (error instanceof q)
+                else if (error instanceof ServerError)
                     errorMessage = "The server could not be found. Please try again after some time!";
-                else if (error instanceof com.a.a.a_2)
+                else if (error instanceof com.android.volley.AuthFailureError)
                     errorMessage = "Cannot connect to Internet...Please check your connection!";
-                else if (error instanceof k)
+                else if (error instanceof ParseError)
                     errorMessage = "Parsing Error! Please try again after some time!!";
-                else if (error instanceof com.a.a.j)
+                else if (error instanceof com.android.volley.NetworkError)
                     errorMessage = "Cannot connect to Internet...Please check your connection!";
-                else if (error instanceof r)
+                else if (error instanceof TimeoutError)
                     errorMessage = "Connection TimeOut! Please check your internet connection.";
 
                 Log.d("LoginError", errorMessage);
@@ -293,23 +293,23 @@ public class TraineeApi {
             }
         }) {
             @Override
-            public String p() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] q() {
+            public byte[] getBody() {
                 // Plain string fields only; no numbers are wrapped here.
                 String reqString = "{\"deviceId\":" + JSONObject.quote(deviceId) + ",\"traineeNric\":" + JSONObject.quote(traineeNric) + ",\"password\":" + JSONObject.quote(password) + "}";
                 return reqString.getBytes();
             }
         };
 
-        loginRequest.a(new com.a.a.d(
+        loginRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1.0f));
-        loginRequest.a((Object) reqTag);
+        loginRequest.setTag((Object) reqTag);
         TraineeApi.getInstance(context).addToRequestQueue(loginRequest);
     }
 
@@ -321,10 +321,10 @@ public class TraineeApi {
                                            final Context context, final String reqTag){
 
         profileListener = (ProfileListener) context;
-        i profileRequest = new i(1, ServiceUrls.traineeProfileUrl,
-                new n.b<String>() {
+        StringRequest profileRequest = new StringRequest(1, ServiceUrls.traineeProfileUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         try {
                             Log.d("PROFILE RES:", s);
                             JSONObject jsonResponse = new JSONObject(s);
@@ -370,21 +370,21 @@ public class TraineeApi {
                             profileListener.onError(e.toString());
                         }
                     }
-                },   new n.a_2(){
+                },   new Response.ErrorListener(){
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String errorMessage = null;
-                if (error instanceof h)
+                if (error instanceof NoConnectionError)
                     errorMessage = "Cannot connect to Internet...Please Check your Connection!";
-                else if (error instanceof q)
+                else if (error instanceof ServerError)
                     errorMessage = "The server could not be found. Please try again after some time!";
-                else if (error instanceof com.a.a.a_2)
+                else if (error instanceof com.android.volley.AuthFailureError)
                     errorMessage = "Cannot connect to Internet...Please check your connection!";
-                else if (error instanceof k)
+                else if (error instanceof ParseError)
                     errorMessage = "Parsing Error! Please try again after some time!!";
-                else if (error instanceof com.a.a.j)
+                else if (error instanceof com.android.volley.NetworkError)
                     errorMessage = "Cannot connect to Internet...Please check your connection!";
-                else if (error instanceof r)
+                else if (error instanceof TimeoutError)
                     errorMessage = "Connection TimeOut!";
 
                 Log.d("PROFILE Error:", errorMessage);
@@ -392,23 +392,23 @@ public class TraineeApi {
             }
         }) {
             @Override
-            public String p() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] q() {
+            public byte[] getBody() {
                 String reqString = "{\"deviceId\":" + JSONObject.quote(deviceId) + ",\"traineeNric\":" + JSONObject.quote(traineeNric) + ",\"sessionToken\":"
                         + JSONObject.quote(sessionToken) + "}";
                 return reqString.getBytes();
             }
         };
 
-        profileRequest.a(new com.a.a.d(
+        profileRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 1,
                 1.0f));
-        profileRequest.a((Object) reqTag);
+        profileRequest.setTag((Object) reqTag);
         TraineeApi.getInstance(context).addToRequestQueue(profileRequest);
     }
 
@@ -418,19 +418,19 @@ public class TraineeApi {
     /**
      * Recreates the queue if it is null, using the Context kept by this instance.
      */
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = j.a(context);
+            requestQueue = Volley.newRequestQueue(context);
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(l<T> req) {
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        getRequestQueue().add(req);
     }
 
     public void cancelAll(String tag){
-        getRequestQueue().a(tag);
+        getRequestQueue().cancelAll(tag);
     }
 
     public interface PrintListener{
