@@ -59,9 +59,9 @@ public class MobileService {
         JsonObject reply;
         int status = 200;
         try {
-            JsonObject request = JsonParser.parseString(
-                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            if (!"POST".equals(exchange.getRequestMethod())) {
+            JsonObject request = "POST".equals(exchange.getRequestMethod()) ? JsonParser.parseString(
+                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject() : null;
+            if (request == null) {
                 status = 405;
                 reply = refused("", "Only POST is served.");
             } else if (name.equals("login")) {
