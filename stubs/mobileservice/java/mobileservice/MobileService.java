@@ -61,20 +61,24 @@ public class MobileService {
         try {
             JsonObject request = "POST".equals(exchange.getRequestMethod()) ? JsonParser.parseString(
                     new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject() : null;
+            JsonObject trainee = request == null ? null : session(request);
             if (request == null) {
                 status = 405;
                 reply = refused("", "Only POST is served.");
             } else if (name.equals("login")) {
                 reply = login(request);
-            } else if (name.equals("TraineeProfile")) {
-                reply = profile(request);
-            } else if (name.equals("AllocationDetails")) {
-                reply = allocation(request);
-            } else if (name.equals("PrintSlip")) {
-                reply = print(request);
-            } else {
+            } else if (!name.matches("TraineeProfile|AllocationDetails|PrintSlip")) {
                 status = 404;
                 reply = refused("", "Unknown operation " + name + ".");
+            } else if (trainee == null) {
+                // A missing or stale token carries an error code, which the app maps to its own text.
+                reply = refused("InvalidSession", "The session has ended; please log in again.");
+            } else if (name.equals("TraineeProfile")) {
+                reply = profile(trainee);
+            } else if (name.equals("AllocationDetails")) {
+                reply = allocation(trainee, request);
+            } else {
+                reply = print(trainee, request);
             }
         } catch (RuntimeException e) {
             reply = refused("", "Malformed request: " + e.getMessage());
@@ -101,11 +105,7 @@ public class MobileService {
         return reply;
     }
 
-    private JsonObject profile(JsonObject request) {
-        JsonObject trainee = session(request);
-        if (trainee == null) {
-            return sessionRefused();
-        }
+    private JsonObject profile(JsonObject trainee) {
         JsonObject reply = withTrainee(trainee);
         JsonArray courses = new JsonArray();
         for (JsonElement element : trainee.getAsJsonArray("courses")) {
@@ -122,11 +122,7 @@ public class MobileService {
         return reply;
     }
 
-    private JsonObject allocation(JsonObject request) {
-        JsonObject trainee = session(request);
-        if (trainee == null) {
-            return sessionRefused();
-        }
+    private JsonObject allocation(JsonObject trainee, JsonObject request) {
         JsonObject course = course(trainee, request.get("accountId").getAsLong());
         if (course == null) {
             return refused("", "This course is not one of yours.");
@@ -145,11 +141,7 @@ public class MobileService {
         return reply;
     }
 
-    private JsonObject print(JsonObject request) {
-        JsonObject trainee = session(request);
-        if (trainee == null) {
-            return sessionRefused();
-        }
+    private JsonObject print(JsonObject trainee, JsonObject request) {
         JsonObject course = course(trainee, request.get("accountId").getAsLong());
         JsonObject lesson = course == null ? null : course.getAsJsonObject("lesson");
         long bookingId = request.get("bookingId").getAsLong();
@@ -215,10 +207,5 @@ public class MobileService {
         reply.addProperty("errorCode", errorCode);
         reply.addProperty("statusDescription", description);
         return reply;
-    }
-
-    /** A missing or stale token carries an error code, which the app maps to its own text. */
-    private static JsonObject sessionRefused() {
-        return refused("InvalidSession", "The session has ended; please log in again.");
     }
 }
