@@ -45,6 +45,8 @@ public class AppHost {
     private static final AtomicInteger pending = new AtomicInteger();
     private static RequestQueue watched;
     private static ActivityController<? extends Activity> current;
+    /** The screen that the last activity started covered, as Android keeps it behind. */
+    public static Activity behind;
 
     @Test
     public void run() throws Exception {
@@ -87,9 +89,7 @@ public class AppHost {
     }
 
     private static Activity start(Intent intent) throws Exception {
-        if (current != null) {
-            current.pause().stop();
-        }
+        behind = current == null ? null : current.pause().stop().get();
         current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         return settle();
     }

@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,7 +33,10 @@ import com.ixronix.user.bbdc.fragments.CancellationFragment;
 import com.ixronix.user.bbdc.fragments.FourWheelFragment;
 import com.ixronix.user.bbdc.fragments.ProfileFragment;
 import com.ixronix.user.bbdc.fragments.TwoWheelFragment;
+import com.ixronix.user.bbdc.model.Booking;
+import com.ixronix.user.bbdc.utils.AspectRatioImageView;
 import com.ixronix.user.bbdc.utils.CredentialStore;
+import com.ixronix.user.bbdc.utils.ServiceUrls;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +87,7 @@ public class JobsTest {
     public void startWithoutStoredLoginOpensLogin() throws Exception {
         Activity screen = launch();
         assertTrue(screen instanceof LoginActivity);
+        assertTrue(AppHost.behind.isFinishing());
         assertTrue(screen.findViewById(R.id.username).isShown());
         assertTrue(screen.findViewById(R.id.password).isShown());
         assertTrue(screen.findViewById(R.id.login_btn).isShown());
@@ -92,6 +98,7 @@ public class JobsTest {
         home(car, carPassword);
         Activity screen = launch();
         assertTrue(screen instanceof MainActivity);
+        assertTrue(AppHost.behind instanceof SplashActivity && AppHost.behind.isFinishing());
         assertEquals("Tan Wei Ming", text(screen, R.id.profile_username));
     }
 
@@ -210,10 +217,37 @@ public class JobsTest {
         assertTrue(!visible(screen, R.id.train_grp) && !visible(screen, R.id.two_wheel_date));
     }
 
+    /** Adds a second lesson screen for another booking beside the one shown. */
+    private static Activity besideAnother(Activity screen, Fragment other) {
+        ((AppCompatActivity) screen).getSupportFragmentManager().beginTransaction().add(other, "other").commitNow();
+        return screen;
+    }
+
     @Test
     public void attendPrintsSlipAndHidesButton() throws Exception {
-        Activity screen = tap(open(home(car, carPassword), 0), R.id.four_attend_btn);
+        Activity screen = open(home(car, carPassword), 0);
+        tap(besideAnother(screen, FourWheelFragment.newInstance(new Booking())), R.id.four_attend_btn);
         assertEquals("Attendance slip printed for session 3.", message(dialog()));
+        assertTrue(shown(screen) instanceof FourWheelFragment);
+        assertTrue(!visible(screen, R.id.four_attend_btn));
+        screen.onBackPressed();
+        tap(besideAnother(open(settle(), 1), TwoWheelFragment.newInstance(new Booking())), R.id.two_attend_btn);
+        assertEquals("Attendance slip printed for session 1.", message(dialog()));
+    }
+
+    @Test
+    public void failedReloadAfterPrintLeavesLessonsToOpen() throws Exception {
+        Activity screen = open(home(car, carPassword), 0);
+        String allocationUrl = ServiceUrls.allocationDetailsUrl;
+        ServiceUrls.allocationDetailsUrl = ServiceUrls.baseUrl + "missing";
+        try {
+            tap(screen, R.id.four_attend_btn);
+        } finally {
+            ServiceUrls.allocationDetailsUrl = allocationUrl;
+        }
+        assertEquals("The server could not be found. Please try again after some time!", message(dialog()));
+        screen.onBackPressed();
+        open(settle(), 0);
         assertTrue(shown(screen) instanceof FourWheelFragment);
         assertTrue(!visible(screen, R.id.four_attend_btn));
     }
@@ -276,5 +310,9 @@ public class JobsTest {
         image.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertEquals(360, image.getMeasuredHeight());
+        View empty = new AspectRatioImageView(splash.getContext());
+        empty.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(640, empty.getMeasuredWidth());
     }
 }

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
 import com.bbdc.android.user.R;
+import com.ixronix.user.bbdc.course.CourseAdapter;
 import com.ixronix.user.bbdc.model.Credentials;
+import com.ixronix.user.bbdc.model.SlotRecord;
 import com.ixronix.user.bbdc.utils.AppUtils;
 import com.ixronix.user.bbdc.utils.CredentialStore;
 import com.ixronix.user.bbdc.utils.ServiceUrls;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +55,16 @@ public class RulesTest {
     }
 
     @Test
+    public void recycledCourseRowDropsTheOldExpiryDate() {
+        SlotRecord dated = new SlotRecord(), undated = new SlotRecord();
+        dated.endTime = undated.endTime = "4";
+        dated.instructor = "2099-06-30";
+        CourseAdapter adapter = new CourseAdapter(context, new ArrayList<>(Arrays.asList(dated, undated)));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("", ((TextView) row.findViewById(R.id.course_date)).getText().toString());
+    }
+
+    @Test
     public void credentialsAreSavedReadAndCleared() {
         Credentials credentials = new Credentials();
         credentials.username = "S1234567A";
@@ -61,7 +78,7 @@ public class RulesTest {
     }
 
     @Test
-    public void serverErrorReplyShowsItsMessage() throws Exception {
+    public void failedLoginRequestsShowTheirMessages() throws Exception {
         AppHost.startService();
         AppHost.launch();
         String loginUrl = ServiceUrls.loginUrl;
@@ -69,6 +86,9 @@ public class RulesTest {
         try {
             AppHost.logIn("S1234567A", "drive123");
             assertEquals("The server could not be found. Please try again after some time!", AppHost.message(AppHost.dialog()));
+            ServiceUrls.loginUrl = "MobileService/login";
+            AppHost.logIn("S1234567A", "drive123");
+            assertTrue(AppHost.message(AppHost.dialog()).contains("Bad URL MobileService/login"));
         } finally {
             ServiceUrls.loginUrl = loginUrl;
         }

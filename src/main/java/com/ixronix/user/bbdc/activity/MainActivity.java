@@ -191,7 +191,8 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onError3(String error) {
-        // printPending is left as it is on this error path.
+        // The reload after a print failed, so the next allocation reply must open a fragment.
+        printPending = false;
         hideProgress();
         DialogUtils.showDialog(
                 MainActivity.this,
@@ -262,18 +263,18 @@ public class MainActivity extends AppCompatActivity implements
         Fragment currFrag = currentFragment();
         if(currFrag instanceof FourWheelFragment){
             FourWheelFragment frag = (FourWheelFragment) currFrag;
-            FourWheelFragment.details = currentLesson;
+            frag.details = currentLesson;
             frag.bindDetails();
         }else if (currFrag instanceof TwoWheelFragment){
             TwoWheelFragment frag = (TwoWheelFragment) currFrag;
-            TwoWheelFragment.details = currentLesson;
+            frag.details = currentLesson;
             frag.bindDetails();
         }
     }
 
     private Fragment currentFragment(){
         FragmentManager manager = getSupportFragmentManager();
-        return manager.findFragmentByTag(manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName());
+        return manager.findFragmentById(R.id.frame_container);
     }
 
     public void openSelectedFragment(){

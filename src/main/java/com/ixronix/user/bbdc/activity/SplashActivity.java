@@ -48,12 +48,14 @@ public class SplashActivity extends AppCompatActivity implements TraineeApi.Prof
         Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent);
+        finish();
     }
 
     private void openMainActivity(){
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent);
+        finish();
     }
 
     @Override

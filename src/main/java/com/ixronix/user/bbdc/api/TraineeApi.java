@@ -40,8 +40,8 @@ public class TraineeApi {
     private static PrintListener printListener;
     private Context context;
     /**
-     * Holds the Context from the first getInstance call for the life of the process. Contexts
-     * passed in later calls are ignored.
+     * Holds the application Context of the first getInstance call for the life of the process.
+     * Contexts passed in later calls are ignored.
      */
     private static TraineeApi instance;
     private RequestQueue requestQueue;
@@ -55,7 +55,7 @@ public class TraineeApi {
      * Private so that instances come only from getInstance, which keeps a single shared queue.
      */
     private TraineeApi(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         requestQueue = Volley.newRequestQueue(context);
         GsonBuilder builder = new GsonBuilder();
         gson = builder.create();
@@ -110,9 +110,8 @@ public class TraineeApi {
                 },   new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Remains null when the error matches none of the listed types, and the listener
-                // then receives null.
-                String errorMessage = null;
+                // Keeps the error's own text when it matches none of the listed types.
+                String errorMessage = error.toString();
                 if (error instanceof NoConnectionError)
                     errorMessage = "Cannot connect to Internet...Please check your Connection!";
                 else if (error instanceof ServerError)
@@ -193,7 +192,7 @@ public class TraineeApi {
                 },   new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
-                String errorMessage = null;
+                String errorMessage = error.toString();
                 if (error instanceof NoConnectionError)
                     errorMessage = "Cannot connect to Internet...Please check your Connection!";
                 else if (error instanceof ServerError)
@@ -274,7 +273,7 @@ public class TraineeApi {
                 },   new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
-                String errorMessage = null;
+                String errorMessage = error.toString();
                 if (error instanceof NoConnectionError)
                     errorMessage = "Cannot connect to Internet...Please Check your Connection!";
                 else if (error instanceof ServerError)
@@ -373,7 +372,7 @@ public class TraineeApi {
                 },   new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
-                String errorMessage = null;
+                String errorMessage = error.toString();
                 if (error instanceof NoConnectionError)
                     errorMessage = "Cannot connect to Internet...Please Check your Connection!";
                 else if (error instanceof ServerError)

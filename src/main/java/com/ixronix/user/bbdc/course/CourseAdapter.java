@@ -67,10 +67,12 @@ public class CourseAdapter extends BaseAdapter {
             icon.setImageResource(R.drawable.test_car);
         }
 
-        // The expiry line is set only for a non-blank instructor value. That value is read as
-        // isoDateFormat and shown as displayDateFormat.
+        // The expiry line is set only for a non-blank instructor value, and cleared otherwise. That
+        // value is read as isoDateFormat and shown as displayDateFormat.
         if(!AppUtils.isBlank(course.instructor)){
             date.setText("Expires " + AppUtils.formatDate(course.instructor, AppUtils.isoDateFormat, AppUtils.displayDateFormat));
+        }else{
+            date.setText("");
         }
 
         return convertView;

@@ -27,10 +27,10 @@ import com.ixronix.user.bbdc.utils.AppUtils;
 public class FourWheelFragment extends Fragment {
 
     /**
-     * Static, so every instance shares one booking. Each onCreate with arguments overwrites it,
-     * and bindDetails and notifyAttend use whichever value was stored last.
+     * This instance's booking, set from the arguments in onCreate and replaced by the host when it
+     * refreshes the screen. bindDetails and notifyAttend use it.
      */
-    public static Booking details;
+    public Booking details;
 
     private TextView title;
     private TextView courseName;
@@ -56,8 +56,8 @@ public class FourWheelFragment extends Fragment {
     }
 
     /**
-     * Does nothing while no host is attached. Otherwise it hands over the shared booking as it is
-     * now.
+     * Does nothing while no host is attached. Otherwise it hands over this fragment's booking as it
+     * is now.
      */
     private void notifyAttend() {
         if (listener != null) {
@@ -187,8 +187,7 @@ public class FourWheelFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // Without arguments the shared booking is left unchanged, so it keeps whatever another
-            // instance stored.
+            // Without arguments the booking stays null, and bindDetails leaves the layout as it is.
             details = (Booking) getArguments().getSerializable("detailsvo");
         }
     }

@@ -27,10 +27,10 @@ import com.ixronix.user.bbdc.utils.AppUtils;
 public class TwoWheelFragment extends Fragment {
 
     /**
-     * Static, so every instance shares one booking. Each onCreate with arguments overwrites it,
-     * and bindDetails and notifyAttend read whichever value was stored last.
+     * This instance's booking, set from the arguments in onCreate and replaced by the host when it
+     * refreshes the screen. bindDetails and notifyAttend read it.
      */
-    public static Booking details;
+    public Booking details;
 
     private TextView title;
     private TextView courseName;
@@ -61,7 +61,7 @@ public class TwoWheelFragment extends Fragment {
     }
 
     /**
-     * Does nothing while detached. Otherwise it passes the shared booking to the host.
+     * Does nothing while detached. Otherwise it passes this fragment's booking to the host.
      */
     private void notifyAttend() {
         if (listener != null) {
@@ -205,7 +205,7 @@ public class TwoWheelFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // Without arguments the shared booking stays as another instance left it.
+            // Without arguments the booking stays null, and bindDetails leaves the layout as it is.
             details = (Booking) getArguments().getSerializable("detailsvo");
         }
     }

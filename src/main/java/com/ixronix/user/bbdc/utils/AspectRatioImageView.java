@@ -25,6 +25,11 @@ public class AspectRatioImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // No image, or one without an intrinsic width, has no aspect ratio to keep.
+        if (getDrawable() == null || getDrawable().getIntrinsicWidth() <= 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
 
         int width = originalWidth;

@@ -17,7 +17,7 @@ public class DialogUtils {
 
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
 
-        dialog.setTitle("");
+        dialog.setTitle(title);
         dialog.setMessage(message);
 
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, new DialogInterface.OnClickListener() {

@@ -6,7 +6,7 @@ package com.ixronix.user.bbdc.utils;
 
 public class ServiceUrls {
 
-    public static String baseUrl = System.getProperty("mobileservice.url", "http://203.0.113.10/MobileService/MobileService.svc/");
+    public static String baseUrl = System.getProperty("mobileservice.url", "https://203.0.113.10/MobileService/MobileService.svc/");
 
     public static String fourWheelViewKey = "FourWheelView"; //key for view
     public static String twoWheelViewKey = "TwoWheelView";
