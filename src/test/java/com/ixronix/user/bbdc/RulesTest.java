@@ -57,8 +57,8 @@ public class RulesTest {
     @Test
     public void recycledCourseRowDropsTheOldExpiryDate() {
         SlotRecord dated = new SlotRecord(), undated = new SlotRecord();
-        dated.endTime = undated.endTime = "4";
-        dated.instructor = "2099-06-30";
+        dated.courseType = undated.courseType = "4";
+        dated.expiryDate = "2099-06-30";
         CourseAdapter adapter = new CourseAdapter(context, new ArrayList<>(Arrays.asList(dated, undated)));
         View row = adapter.getView(1, adapter.getView(0, null, null), null);
         assertEquals("", ((TextView) row.findViewById(R.id.course_date)).getText().toString());

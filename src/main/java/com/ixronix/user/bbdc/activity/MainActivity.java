@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Kept so reloadData can repeat the allocation request for the same slot.
      */
-    public static SlotRecord selectedBooking;
+    public static SlotRecord selectedCourse;
     public String currentTag;
     private ProgressBar progressBar;
     /**
@@ -121,10 +121,10 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onCourseSelected(SlotRecord course) {
-        selectedBooking = course;
-        // Only endTime "4" and "2" go on, and only for a user who is not expired. Otherwise it
-        // returns before any spinner or request, but selectedBooking has already been replaced.
-        if(course.endTime.equals("4")){
+        selectedCourse = course;
+        // Only courseType "4" and "2" go on, and only for a user who is not expired. Otherwise it
+        // returns before any spinner or request, but selectedCourse has already been replaced.
+        if(course.courseType.equals("4")){
             if(!currentUser.isExpired){
                 showProgress();
                 // currentTag tells onSuccess(Booking) which detail fragment to open.
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements
             }else{
                 return;
             }
-        }else if(course.endTime.equals("2")){
+        }else if(course.courseType.equals("2")){
             if(!currentUser.isExpired){
                 showProgress();
                 currentTag = ServiceUrls.twoWheelViewKey;
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements
                 AppUtils.getAndroidId(this),
                 currentUser.traineeNric,
                 SplashActivity.sessionData.password,
-                course.slotId,
+                course.accountId,
                 this,
                 tag
         );
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Needs selectedBooking from an earlier course selection; a null there throws.
+     * Needs selectedCourse from an earlier course selection; a null there throws.
      */
     public void reloadData(){
         showProgress();
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements
                 AppUtils.getAndroidId(this),
                 currentUser.traineeNric,
                 SplashActivity.sessionData.password,
-                selectedBooking.slotId,
+                selectedCourse.accountId,
                 this,
                 tag
         );

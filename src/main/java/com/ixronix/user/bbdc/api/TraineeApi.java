@@ -339,20 +339,15 @@ public class TraineeApi {
                                 for(int i = 0; i < slotArray.length(); i++){
                                     JSONObject jsonObject = slotArray.getJSONObject(i);
                                     SlotRecord slot = new SlotRecord();
-                                    // SlotRecord fields carry course data: venue holds courseName,
-                                    // instructor holds expiryDate, dayOfWeek holds graduateDate,
-                                    // startTime holds terminateDate, endTime holds courseType,
-                                    // isAvailable holds isExpired, and slotId holds the account
-                                    // id.
-                                    slot.venue = jsonObject.getString("courseName");
-                                    slot.instructor = jsonObject.getString("expiryDate");
-                                    slot.dayOfWeek = jsonObject.getString("graduateDate");
-                                    slot.startTime = jsonObject.getString("terminateDate");
-                                    slot.endTime = jsonObject.getString("courseType");
-                                    slot.isAvailable = jsonObject.getBoolean("isExpired");
+                                    slot.courseName = jsonObject.getString("courseName");
+                                    slot.expiryDate = jsonObject.getString("expiryDate");
+                                    slot.graduateDate = jsonObject.getString("graduateDate");
+                                    slot.terminateDate = jsonObject.getString("terminateDate");
+                                    slot.courseType = jsonObject.getString("courseType");
+                                    slot.isExpired = jsonObject.getBoolean("isExpired");
                                     // The key is spelled with three c's. The lookup is exact, so
                                     // this spelling must match the response.
-                                    slot.slotId = jsonObject.getLong("acccountId");
+                                    slot.accountId = jsonObject.getLong("acccountId");
                                     slotRecordList.add(slot);
                                 }
                                 baseRecord.slots = slotRecordList;

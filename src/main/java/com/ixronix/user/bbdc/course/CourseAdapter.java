@@ -58,19 +58,19 @@ public class CourseAdapter extends BaseAdapter {
         date = (TextView) convertView.findViewById(R.id.course_date);
         SlotRecord course = courses.get(position);
 
-        text.setText(course.venue);
-        // endTime "2" gets the bike icon. Any other value, "4" included, gets the car icon. A null
-        // endTime throws here.
-        if(course.endTime.equals("2")){
+        text.setText(course.courseName);
+        // courseType "2" gets the bike icon. Any other value, "4" included, gets the car icon. A null
+        // courseType throws here.
+        if(course.courseType.equals("2")){
             icon.setImageResource(R.drawable.test_bike);
         }else{
             icon.setImageResource(R.drawable.test_car);
         }
 
-        // The expiry line is set only for a non-blank instructor value, and cleared otherwise. That
+        // The expiry line is set only for a non-blank expiryDate value, and cleared otherwise. That
         // value is read as isoDateFormat and shown as displayDateFormat.
-        if(!AppUtils.isBlank(course.instructor)){
-            date.setText("Expires " + AppUtils.formatDate(course.instructor, AppUtils.isoDateFormat, AppUtils.displayDateFormat));
+        if(!AppUtils.isBlank(course.expiryDate)){
+            date.setText("Expires " + AppUtils.formatDate(course.expiryDate, AppUtils.isoDateFormat, AppUtils.displayDateFormat));
         }else{
             date.setText("");
         }

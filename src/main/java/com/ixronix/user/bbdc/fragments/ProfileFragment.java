@@ -59,11 +59,11 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * A slot whose isAvailable is false goes to the listener. A slot whose isAvailable is true
+     * A slot whose isExpired is false goes to the listener. A slot whose isExpired is true
      * shows the expired dialog instead.
      */
     private void onCourseClicked(SlotRecord slot) {
-        if(!slot.isAvailable) {
+        if(!slot.isExpired) {
             dispatchCourse(slot);
         } else {
             showExpiredDialog();

@@ -103,10 +103,10 @@ public class TwoWheelFragment extends Fragment {
             title.setText(getResources().getString(R.string.title_training));
             trainDateLabel.setText(getResources().getString(R.string.lbl_train_date));
             // For training bookings the header date is the course's expiry date, held in
-            // MainActivity.selectedBooking.instructor, which must then be non-null. When it is
+            // MainActivity.selectedCourse.expiryDate, which must then be non-null. When it is
             // blank, dateValue keeps its previous text.
-            if (!AppUtils.isBlank(MainActivity.selectedBooking.instructor)) { //use isoDateFormat
-                String bookingDate = AppUtils.formatDate(MainActivity.selectedBooking.instructor, AppUtils.isoDateFormat, AppUtils.displayDateFormatAlt);
+            if (!AppUtils.isBlank(MainActivity.selectedCourse.expiryDate)) { //use isoDateFormat
+                String bookingDate = AppUtils.formatDate(MainActivity.selectedCourse.expiryDate, AppUtils.isoDateFormat, AppUtils.displayDateFormatAlt);
                 dateValue.setText(bookingDate);
             }
             testTimeLabel.setText(getResources().getString(R.string.lbl_train_time));

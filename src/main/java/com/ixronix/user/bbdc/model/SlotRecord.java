@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 public class SlotRecord implements Serializable {
 
-    public String venue, instructor, dayOfWeek, startTime, endTime;
-    public long slotId;
-    public boolean isAvailable;
+    public String courseName, expiryDate, graduateDate, terminateDate, courseType;
+    public long accountId;
+    public boolean isExpired;
 }
