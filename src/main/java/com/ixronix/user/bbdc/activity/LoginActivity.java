@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity implements TraineeApi.Login
     }
 
     @Override
-    public void onError2(String error) {
+    public void onLoginError(String error) {
         hideProgress();
         DialogUtils.showDialog(
                 LoginActivity.this,

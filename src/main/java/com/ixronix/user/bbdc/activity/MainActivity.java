@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onError3(String error) {
+    public void onAllocationError(String error) {
         // The reload after a print failed, so the next allocation reply must open a fragment.
         printPending = false;
         hideProgress();

@@ -159,7 +159,7 @@ public class TraineeApi {
 
     /**
      * The context must implement AllocationListener. Errors from this call are reported through
-     * onError3.
+     * onAllocationError.
      */
     public static void sendAllocationRequest( final String deviceId, final String traineeNric, final String sessionToken,
                                               final long accountId, final Context context, final String reqTag){
@@ -179,14 +179,14 @@ public class TraineeApi {
                                 allocationListener.onSuccess(bookingRecord);
                             }else{
                                 if (!AppUtils.isBlank(jsonResponse.getString("errorCode")))
-                                    allocationListener.onError3(AppUtils.getStringResource(jsonResponse.getString("errorCode"), context));
+                                    allocationListener.onAllocationError(AppUtils.getStringResource(jsonResponse.getString("errorCode"), context));
                                 else if (!AppUtils.isBlank((jsonResponse.getString("errorCode")))){ }
-                                else allocationListener.onError3(jsonResponse.getString("statusDescription"));
+                                else allocationListener.onAllocationError(jsonResponse.getString("statusDescription"));
                             }
 
                         } catch(Exception e){
                             Log.d("Allocation Error", e.toString());
-                            allocationListener.onError3(e.toString());
+                            allocationListener.onAllocationError(e.toString());
                         }
                     }
                 },   new Response.ErrorListener(){
@@ -207,7 +207,7 @@ public class TraineeApi {
                     errorMessage = "Connection Timeout! Please check your internet connection.";
 
                 Log.d("Allocation Error", errorMessage);
-                allocationListener.onError3(errorMessage);
+                allocationListener.onAllocationError(errorMessage);
             }
         }) {
             @Override
@@ -233,7 +233,7 @@ public class TraineeApi {
 
     /**
      * The context must implement LoginListener. Only JSONException is caught here, so other
-     * exceptions thrown in the success path are not turned into onError2 calls.
+     * exceptions thrown in the success path are not turned into onLoginError calls.
      */
     public static void sendLoginRequest( final String deviceId, final String traineeNric, final String password,
                                          final Context context, final String reqTag){
@@ -259,14 +259,14 @@ public class TraineeApi {
                                 loginListener.onSuccess(credentials);
                             }else{
                                 if (!AppUtils.isBlank(jsonResponse.getString("errorCode")))
-                                    loginListener.onError2(AppUtils.getStringResource(jsonResponse.getString("errorCode"), context));
+                                    loginListener.onLoginError(AppUtils.getStringResource(jsonResponse.getString("errorCode"), context));
                                 else if (!AppUtils.isBlank((jsonResponse.getString("errorCode")))){ }
-                                else loginListener.onError2(jsonResponse.getString("statusDescription"));
+                                else loginListener.onLoginError(jsonResponse.getString("statusDescription"));
                             }
 
                         } catch(JSONException e){
                             Log.d("LoginError", e.toString());
-                            loginListener.onError2(e.toString());
+                            loginListener.onLoginError(e.toString());
                         }
 
                     }
@@ -288,7 +288,7 @@ public class TraineeApi {
                     errorMessage = "Connection TimeOut! Please check your internet connection.";
 
                 Log.d("LoginError", errorMessage);
-                loginListener.onError2(errorMessage);
+                loginListener.onLoginError(errorMessage);
             }
         }) {
             @Override
@@ -434,12 +434,12 @@ public class TraineeApi {
 
     public interface AllocationListener{
         void onSuccess(Booking bookingRecord);
-        void onError3(String errorMessage);
+        void onAllocationError(String errorMessage);
     }
 
     public interface LoginListener{
         void onSuccess(Credentials credentials);
-        void onError2(String errorMessage);
+        void onLoginError(String errorMessage);
     }
 
     public interface ProfileListener{
