@@ -5,6 +5,9 @@ import android.util.Log;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -57,8 +60,7 @@ public class TraineeApi {
     private TraineeApi(Context context) {
         this.context = context.getApplicationContext();
         requestQueue = Volley.newRequestQueue(context);
-        GsonBuilder builder = new GsonBuilder();
-        gson = builder.create();
+        gson = new GsonBuilder().create();
     }
 
     public static synchronized TraineeApi getInstance(Context context) {
@@ -77,7 +79,7 @@ public class TraineeApi {
                                          final boolean type, final Context context, final String reqTag) {
 
         printListener = (PrintListener) context;
-        StringRequest printRequest = new StringRequest(1, ServiceUrls.printSlipUrl,
+        StringRequest printRequest = new StringRequest(Request.Method.POST, ServiceUrls.printSlipUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -116,11 +118,11 @@ public class TraineeApi {
                     errorMessage = "Cannot connect to Internet...Please check your Connection!";
                 else if (error instanceof ServerError)
                     errorMessage = "The server could not be found. Please try again after some time!";
-                else if (error instanceof com.android.volley.AuthFailureError)
+                else if (error instanceof AuthFailureError)
                     errorMessage = "Cannot connect to Internet...Please check your connection!";
                 else if (error instanceof ParseError)
                     errorMessage = "Parsing Error! Please try again after some time!!";
-                else if (error instanceof com.android.volley.NetworkError)
+                else if (error instanceof NetworkError)
                     errorMessage = "Cannot connect to Internet...Please check your connection!";
                 else if (error instanceof TimeoutError)
                     errorMessage = "Connection Timeout! Please check your internet connection.";
@@ -149,11 +151,11 @@ public class TraineeApi {
             }
         };
 
-        printRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        printRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1.0f));
-        printRequest.setTag((Object) reqTag);
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        printRequest.setTag(reqTag);
         TraineeApi.getInstance(context).addToRequestQueue(printRequest);
     }
 
@@ -165,7 +167,7 @@ public class TraineeApi {
                                               final long accountId, final Context context, final String reqTag){
 
         allocationListener = (AllocationListener) context;
-        StringRequest allocationRequest = new StringRequest(1, ServiceUrls.allocationDetailsUrl,
+        StringRequest allocationRequest = new StringRequest(Request.Method.POST, ServiceUrls.allocationDetailsUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -197,11 +199,11 @@ public class TraineeApi {
                     errorMessage = "Cannot connect to Internet...Please check your Connection!";
                 else if (error instanceof ServerError)
                     errorMessage = "The server could not be found. Please try again after some time!";
-                else if (error instanceof com.android.volley.AuthFailureError)
+                else if (error instanceof AuthFailureError)
                     errorMessage = "Cannot connect to Internet...Please check your connection!";
                 else if (error instanceof ParseError)
                     errorMessage = "Parsing Error! Please try again after some time!!";
-                else if (error instanceof com.android.volley.NetworkError)
+                else if (error instanceof NetworkError)
                     errorMessage = "Cannot connect to Internet...Please check your connection!";
                 else if (error instanceof TimeoutError)
                     errorMessage = "Connection Timeout! Please check your internet connection.";
@@ -223,11 +225,11 @@ public class TraineeApi {
             }
         };
 
-        allocationRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        allocationRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1.0f));
-        allocationRequest.setTag((Object) reqTag);
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        allocationRequest.setTag(reqTag);
         TraineeApi.getInstance(context).addToRequestQueue(allocationRequest);
     }
 
@@ -239,7 +241,7 @@ public class TraineeApi {
                                          final Context context, final String reqTag){
 
         loginListener = (LoginListener) context;
-        StringRequest loginRequest = new StringRequest(1, ServiceUrls.loginUrl,
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, ServiceUrls.loginUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -278,11 +280,11 @@ public class TraineeApi {
                     errorMessage = "Cannot connect to Internet...Please Check your Connection!";
                 else if (error instanceof ServerError)
                     errorMessage = "The server could not be found. Please try again after some time!";
-                else if (error instanceof com.android.volley.AuthFailureError)
+                else if (error instanceof AuthFailureError)
                     errorMessage = "Cannot connect to Internet...Please check your connection!";
                 else if (error instanceof ParseError)
                     errorMessage = "Parsing Error! Please try again after some time!!";
-                else if (error instanceof com.android.volley.NetworkError)
+                else if (error instanceof NetworkError)
                     errorMessage = "Cannot connect to Internet...Please check your connection!";
                 else if (error instanceof TimeoutError)
                     errorMessage = "Connection TimeOut! Please check your internet connection.";
@@ -304,11 +306,11 @@ public class TraineeApi {
             }
         };
 
-        loginRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1.0f));
-        loginRequest.setTag((Object) reqTag);
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        loginRequest.setTag(reqTag);
         TraineeApi.getInstance(context).addToRequestQueue(loginRequest);
     }
 
@@ -320,7 +322,7 @@ public class TraineeApi {
                                            final Context context, final String reqTag){
 
         profileListener = (ProfileListener) context;
-        StringRequest profileRequest = new StringRequest(1, ServiceUrls.traineeProfileUrl,
+        StringRequest profileRequest = new StringRequest(Request.Method.POST, ServiceUrls.traineeProfileUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -372,11 +374,11 @@ public class TraineeApi {
                     errorMessage = "Cannot connect to Internet...Please Check your Connection!";
                 else if (error instanceof ServerError)
                     errorMessage = "The server could not be found. Please try again after some time!";
-                else if (error instanceof com.android.volley.AuthFailureError)
+                else if (error instanceof AuthFailureError)
                     errorMessage = "Cannot connect to Internet...Please check your connection!";
                 else if (error instanceof ParseError)
                     errorMessage = "Parsing Error! Please try again after some time!!";
-                else if (error instanceof com.android.volley.NetworkError)
+                else if (error instanceof NetworkError)
                     errorMessage = "Cannot connect to Internet...Please check your connection!";
                 else if (error instanceof TimeoutError)
                     errorMessage = "Connection TimeOut!";
@@ -398,11 +400,11 @@ public class TraineeApi {
             }
         };
 
-        profileRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        profileRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1.0f));
-        profileRequest.setTag((Object) reqTag);
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        profileRequest.setTag(reqTag);
         TraineeApi.getInstance(context).addToRequestQueue(profileRequest);
     }
 
