@@ -97,8 +97,7 @@ public class TraineeApi {
                                 // exception text.
                                 if (!AppUtils.isBlank(jsonResponse.getString("errorCode")))
                                     printListener.onError(AppUtils.getStringResource(jsonResponse.getString("errorCode"), context));
-                                else if (!AppUtils.isBlank((jsonResponse.getString("errorCode")))) {
-                                } else printListener.onError(jsonResponse.getString("statusDescription"));
+                                else printListener.onError(jsonResponse.getString("statusDescription"));
 
                             }
 
@@ -182,7 +181,6 @@ public class TraineeApi {
                             }else{
                                 if (!AppUtils.isBlank(jsonResponse.getString("errorCode")))
                                     allocationListener.onAllocationError(AppUtils.getStringResource(jsonResponse.getString("errorCode"), context));
-                                else if (!AppUtils.isBlank((jsonResponse.getString("errorCode")))){ }
                                 else allocationListener.onAllocationError(jsonResponse.getString("statusDescription"));
                             }
 
@@ -262,7 +260,6 @@ public class TraineeApi {
                             }else{
                                 if (!AppUtils.isBlank(jsonResponse.getString("errorCode")))
                                     loginListener.onLoginError(AppUtils.getStringResource(jsonResponse.getString("errorCode"), context));
-                                else if (!AppUtils.isBlank((jsonResponse.getString("errorCode")))){ }
                                 else loginListener.onLoginError(jsonResponse.getString("statusDescription"));
                             }
 
@@ -357,7 +354,6 @@ public class TraineeApi {
                             }else{
                                 if (!AppUtils.isBlank(jsonResponse.getString("errorCode")))
                                     profileListener.onError(AppUtils.getStringResource(jsonResponse.getString("errorCode"), context));
-                                else if (!AppUtils.isBlank((jsonResponse.getString("errorCode")))){}
                                 else profileListener.onError(jsonResponse.getString("statusDescription"));
                             }
 
