@@ -323,16 +323,16 @@ public class MainActivity extends AppCompatActivity implements
         // Back is passed to default handling only while a four- or two-wheel detail fragment fills
         // the container. Anywhere else the user is asked to exit, and confirming finishes the
         // activity.
-        boolean isKidding = true;
+        boolean askToExit = true;
         if(getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FourWheelFragment){
-           isKidding = false;
+           askToExit = false;
         }else if(getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof TwoWheelFragment){
-            isKidding = false;
+            askToExit = false;
         }else{
-            isKidding = true;
+            askToExit = true;
         }
 
-        if(!isKidding){
+        if(!askToExit){
             super.onBackPressed();
         }else{
             DialogUtils.showDialog(
