@@ -35,8 +35,7 @@ public class AppUtils {
         try {
 
             String packageName = context.getPackageName();
-            String vehicleString = context.getString(context.getResources().getIdentifier(value, "string", packageName));
-            return vehicleString;
+            return context.getString(context.getResources().getIdentifier(value, "string", packageName));
 
         } catch (Exception e)
         {
@@ -44,13 +43,13 @@ public class AppUtils {
         }
     }
 
-    public static String formatDate(String dateStr, String dayFormat,String month1Format) {
-       SimpleDateFormat descripancyDateFormat = new SimpleDateFormat( month1Format);
+    public static String formatDate(String dateStr, String inputFormat,String outputFormat) {
+       SimpleDateFormat outputDateFormat = new SimpleDateFormat( outputFormat);
        Date convertedDate;
-       convertedDate = AppUtils.parseDate(dateStr, dayFormat);
+       convertedDate = AppUtils.parseDate(dateStr, inputFormat);
         String currentTime="";
         try {
-              currentTime = descripancyDateFormat.format(convertedDate);
+              currentTime = outputDateFormat.format(convertedDate);
                     System.out.println("Current Date Time : " + currentTime);
                 } catch (Exception e) {
                    return " ";
