@@ -343,7 +343,7 @@ public class TraineeApi {
                                     slot.graduateDate = jsonObject.getString("graduateDate");
                                     slot.terminateDate = jsonObject.getString("terminateDate");
                                     slot.courseType = jsonObject.getString("courseType");
-                                    slot.isExpired = jsonObject.getBoolean("isExpired");
+                                    slot.isAvailable = jsonObject.getBoolean("isExpired");
                                     // The key is spelled with three c's. The lookup is exact, so
                                     // this spelling must match the response.
                                     slot.accountId = jsonObject.getLong("acccountId");

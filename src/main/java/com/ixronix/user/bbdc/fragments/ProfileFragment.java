@@ -59,11 +59,11 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * A slot whose isExpired is false goes to the listener. A slot whose isExpired is true
+     * A slot whose isAvailable is false goes to the listener. A slot whose isAvailable is true
      * shows the expired dialog instead.
      */
     private void onCourseClicked(SlotRecord slot) {
-        if(!slot.isExpired) {
+        if(!slot.isAvailable) {
             dispatchCourse(slot);
         } else {
             showExpiredDialog();

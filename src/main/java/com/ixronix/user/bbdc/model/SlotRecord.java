@@ -10,5 +10,5 @@ public class SlotRecord implements Serializable {
 
     public String courseName, expiryDate, graduateDate, terminateDate, courseType;
     public long accountId;
-    public boolean isExpired;
+    public boolean isAvailable;
 }
